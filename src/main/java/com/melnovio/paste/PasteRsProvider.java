@@ -1,0 +1,47 @@
+package com.melnovio.paste;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+@ProviderInfo(name = "paste.rs", url = "https://paste.rs/")
+public class PasteRsProvider extends PasteProvider
+{
+	private String getUrl()
+	{
+		return System.getProperty("paste.url", getClass().getAnnotation(ProviderInfo.class).url());
+	}
+	@Override
+	public String decodeText(String bitmapData)
+	{
+		try
+		{
+			HttpURLConnection connection = (HttpURLConnection) new URL(getUrl()).openConnection();
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			OutputStream out = connection.getOutputStream();
+			out.write(bitmapData.getBytes(StandardCharsets.UTF_8));
+			out.close();
+			InputStream in = connection.getInputStream();
+			String link = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+			in.close();
+			return link;
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			return null;
+		}
+	}
+	@Override
+	public void attachPanel(JPanel panel)
+	{
+		panel.add(new JLabel("Pastes to " + getUrl()));
+	}
+}
