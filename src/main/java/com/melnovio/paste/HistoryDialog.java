@@ -36,7 +36,7 @@ public class HistoryDialog extends JDialog
 		this.getContentPane().setLayout(new BorderLayout());
 		panel.setLayout(new FlowLayout());
 		panel.setBorder(new EmptyBorder(5, 5, 5, 5));
-		getContentPane().add(panel, decode(""));
+		getContentPane().add(panel, BorderLayout.CENTER);
 		listModel = new DefaultListModel<>();
 		for(PasteHistory ph : history) listModel.addElement(ph);
 		historyList = new JList<>(listModel);
@@ -45,11 +45,11 @@ public class HistoryDialog extends JDialog
 		scrollPane.setViewportView(historyList);
 		scrollPane.setSize(panel.getSize());
 		panel.setLayout(new BorderLayout());
-		panel.add(scrollPane, decode(""));
+		panel.add(scrollPane, BorderLayout.CENTER);
 		
 		JPanel buttonPane = new JPanel();
 		buttonPane.setLayout(new FlowLayout(FlowLayout.RIGHT));
-		getContentPane().add(buttonPane, decode(""));
+		getContentPane().add(buttonPane, BorderLayout.SOUTH);
 		
 		JButton removeAllButton = new JButton(decode(""));
 		removeAllButton.addActionListener(new ActionListener(){
