@@ -50,10 +50,14 @@ class PasteGuiTest
 	{
 		return (PasteProvider) find(gui, JComboBox.class).get(0).getSelectedItem();
 	}
+	static void click(PasteGui gui, String text)
+	{
+		for(JButton button : find(gui, JButton.class)) if(button.getText().equals(text)) button.doClick();
+	}
 	static void paste(PasteGui gui, String text)
 	{
 		find(gui, JTextArea.class).get(0).setText(text);
-		for(JButton button : find(gui, JButton.class)) if(button.getText().equals("Paste")) button.doClick();
+		click(gui, "Paste");
 	}
 	@AfterEach
 	void clearUrl()
@@ -69,6 +73,11 @@ class PasteGuiTest
 		assertTrue(new File(home, ".paste").isDirectory());
 		for(int i = 0; i < providers.getItemCount(); i++) assertTrue(((PasteProvider) providers.getItemAt(i)).getHistoryFile().isFile());
 		assertEquals("Pastes to https://paste.rs/", find(gui, JLabel.class).get(0).getText());
+		click(gui, "History");
+		List<HistoryDialog> opened = new ArrayList<>();
+		for(Window window : Window.getWindows()) if(window instanceof HistoryDialog && window.isShowing()) opened.add((HistoryDialog) window);
+		assertTrue(opened.get(0).getTitle().startsWith("paste.rs"));
+		opened.get(0).dispose();
 	}
 	@Test
 	void pasteShowsAndSavesEachLink(@TempDir File home) throws Exception
