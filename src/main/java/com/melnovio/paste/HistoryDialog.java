@@ -105,17 +105,15 @@ public class HistoryDialog extends JDialog
 					{
 						listModel.removeElement(ph);
 					}
-					try
+					// Rewrite the history file with the remaining entries
+					try(FileOutputStream fos = new FileOutputStream(provider.getHistoryFile()))
 					{
-						// Rewrite the history file with the remaining entries
-						FileOutputStream fos = new FileOutputStream(provider.getHistoryFile());
 						Iterator<PasteHistory> it = history.iterator();
 						while(it.hasNext())
 						{
 							PasteHistory ph = it.next();
 							fos.write((ph.time + decode("") + ph.link + decode("")).getBytes());
 						}
-						fos.close();
 					}
 					catch (FileNotFoundException e)
 					{

@@ -138,9 +138,8 @@ public abstract class PasteProvider implements Comparable<PasteProvider>
 			}
 		}
 		
-		try
+		try(BufferedReader fr = new BufferedReader(new FileReader(historyFile)))
 		{
-			BufferedReader fr = new BufferedReader(new FileReader(historyFile));
 			String s = null;
 			while((s = fr.readLine()) != null)
 			{
@@ -162,7 +161,6 @@ public abstract class PasteProvider implements Comparable<PasteProvider>
 					}
 				}
 			}
-			fr.close();
 		}
 		catch (IOException e)
 		{

@@ -25,13 +25,14 @@ public class PasteRsProvider extends PasteProvider
 			HttpURLConnection connection = (HttpURLConnection) new URL(getUrl()).openConnection();
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
-			OutputStream out = connection.getOutputStream();
-			out.write(bitmapData.getBytes(StandardCharsets.UTF_8));
-			out.close();
-			InputStream in = connection.getInputStream();
-			String link = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-			in.close();
-			return link;
+			try(OutputStream out = connection.getOutputStream())
+			{
+				out.write(bitmapData.getBytes(StandardCharsets.UTF_8));
+			}
+			try(InputStream in = connection.getInputStream())
+			{
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+			}
 		}
 		catch (IOException e)
 		{
