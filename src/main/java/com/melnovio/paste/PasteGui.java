@@ -63,7 +63,7 @@ public class PasteGui extends JFrame
 			public void actionPerformed(ActionEvent e)
 			{
 				PasteProvider provider = (PasteProvider) providerBox.getSelectedItem();
-				String link = provider.decodeText(textArea.getText());
+				String link = provider.paste(textArea.getText());
 				if(link == null)
 				{
 					JOptionPane.showMessageDialog(PasteGui.this, "The paste failed.", "Paste", JOptionPane.ERROR_MESSAGE);

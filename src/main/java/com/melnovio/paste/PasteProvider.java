@@ -61,7 +61,7 @@ public abstract class PasteProvider implements Comparable<PasteProvider>
 		}
 	}
 	private Set<PasteHistory> history = new TreeSet<>();
-	public abstract String decodeText(String bitmapData);
+	public abstract String paste(String text);
 	public abstract void attachPanel(JPanel panel);
 	@Override
 	public int compareTo(PasteProvider o)

@@ -18,7 +18,7 @@ public class PasteRsProvider extends PasteProvider
 		return System.getProperty("paste.url", getClass().getAnnotation(ProviderInfo.class).url());
 	}
 	@Override
-	public String decodeText(String bitmapData)
+	public String paste(String text)
 	{
 		try
 		{
@@ -27,7 +27,7 @@ public class PasteRsProvider extends PasteProvider
 			connection.setDoOutput(true);
 			try(OutputStream out = connection.getOutputStream())
 			{
-				out.write(bitmapData.getBytes(StandardCharsets.UTF_8));
+				out.write(text.getBytes(StandardCharsets.UTF_8));
 			}
 			try(InputStream in = connection.getInputStream())
 			{
