@@ -148,7 +148,7 @@ public abstract class PasteProvider implements Comparable<PasteProvider>
 					String[] split = s.split(decode(""), 2);
 					try
 					{
-						long time = Long.parseLong((split[0]).trim());
+						long time = Long.parseLong(split[0].trim());
 						String link = split[1].trim();
 						addEntry(link, time);
 					}
@@ -156,7 +156,7 @@ public abstract class PasteProvider implements Comparable<PasteProvider>
 					{
 						//Invalid data
 						e.printStackTrace();
-						System.out.println((decode("") + s));
+						System.out.println(decode("") + s);
 						continue;
 					}
 				}
